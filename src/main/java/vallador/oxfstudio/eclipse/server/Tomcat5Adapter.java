@@ -125,9 +125,8 @@ public class Tomcat5Adapter extends AbstractTomcatAdapter {
 		        final IPath templatePath = svrLoc.append(new StringBuffer(
 		                "conf/").append(cfgName).toString());
 		        final StringBuffer contents = getFileContents(templatePath);
-		        final String tmp = contents.toString();
 		        // Encodes with the platform default charset.
-		        final byte[] bytes = tmp.getBytes();
+		        final byte[] bytes = contents.toString().getBytes();
 		        final InputStream in = new ByteArrayInputStream(bytes);
 		        // The folders were made through java.io, so the workspace is refreshed to see them
 		        // before the file is created.
@@ -159,14 +158,11 @@ public class Tomcat5Adapter extends AbstractTomcatAdapter {
             createCfgIfNeedBe(svrLoc, "Catalina/localhost/balancer.xml");
             createCfgIfNeedBe(svrLoc, "Catalina/localhost/manager.xml");
         } catch (CoreException e) {
-            String msg = e.getLocalizedMessage();
-            throw new OXFStudioException(msg, e);
+            throw new OXFStudioException(e.getLocalizedMessage(), e);
         } catch (IOException e) {
-            String msg = e.getLocalizedMessage();
-            throw new OXFStudioException(msg, e);
+            throw new OXFStudioException(e.getLocalizedMessage(), e);
         } catch (TransformerException e) {
-            String msg = e.getLocalizedMessage();
-            throw new OXFStudioException(msg, e);
+            throw new OXFStudioException(e.getLocalizedMessage(), e);
         }
 
     }
