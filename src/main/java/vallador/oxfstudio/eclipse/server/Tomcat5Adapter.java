@@ -122,8 +122,7 @@ public class Tomcat5Adapter extends AbstractTomcatAdapter {
 
 		        // The template is the same-named file under the install's conf folder, e.g.
 		        // svrLoc/conf/web.xml.
-		        final IPath templatePath = svrLoc.append(new StringBuffer(
-		                "conf/").append(cfgName).toString());
+		        final IPath templatePath = svrLoc.append("conf/" + cfgName);
 		        final StringBuffer contents = getFileContents(templatePath);
 		        // Encodes with the platform default charset.
 		        final byte[] bytes = contents.toString().getBytes();
@@ -183,10 +182,8 @@ public class Tomcat5Adapter extends AbstractTomcatAdapter {
         // catalina.base is the workspace home folder; catalina.home is the Tomcat install given by
         // loc.
         String[] vmArgs = new String[] {
-                new StringBuffer("-Dcatalina.base=").append(
-                        homeFolder.getLocation().toOSString()).toString(),
-                new StringBuffer("-Dcatalina.home=").append(
-                        loc.toOSString()).toString()
+                "-Dcatalina.base=" + homeFolder.getLocation().toOSString(),
+                "-Dcatalina.home=" + loc.toOSString()
         };
         
         ret.setVMArguments(vmArgs);
